@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
@@ -15,15 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MainActivityTest extends AppTestCase {
-
-    static ListView list(MainActivity main) {
-        return (ListView) main.findViewById(R.id.conversationsListView);
-    }
-
-    static String rowText(MainActivity main, int position, int textViewId) {
-        View row = list(main).getAdapter().getView(position, null, list(main));
-        return ((TextView) row.findViewById(textViewId)).getText().toString();
-    }
 
     @Test
     public void newConversationIsStoredListedAndSurvivesARestart() {
@@ -49,7 +38,7 @@ public class MainActivityTest extends AppTestCase {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ConversationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("position", -1));
-        Conversation conversation = (Conversation) open.getSerializableExtra("conversation");
+        Conversation conversation = (Conversation) delivered(open).getSerializableExtra("conversation");
         assertEquals(main.conversations.get(1).id, conversation.id);
 
         ArrayList<Msg> msgs = new ArrayList<Msg>();
