@@ -76,10 +76,10 @@ class ConversationAdapter extends ArrayAdapter<Msg> {
         v.setPadding(0, 0, 0, 0);
         corner.setVisibility(View.GONE);
 
-        // In right-to-left layouts the corner image is swapped: type 0 gets the green left corner,
-        // all others the white right one.
+        // In right-to-left layouts the corner image is swapped: the user's types 0 and 2 get the
+        // green left corner, the friend's types 1 and 3 the white right one.
         if (context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
-            corner.setImageResource((msg.getType()==0) ? R.drawable.green_corner_left :R.drawable.white_corner_right);
+            corner.setImageResource((msg.getType()==0 || msg.getType()==2) ? R.drawable.green_corner_left :R.drawable.white_corner_right);
         }
 
         // Row 0 gets a 50px top gap and a corner. Later rows get 10px and a corner only when the

@@ -35,10 +35,9 @@ class ConversationDatabase extends SQLiteOpenHelper{
 
     @Override
     public void onCreate(SQLiteDatabase db){
-        // SQLite column types are only affinities, so names stored in friendName are read back
-        // with getString.
+        // friendName is text like the other columns, so a name such as "007" keeps its zeros.
         String sql = "CREATE TABLE IF NOT EXISTS `"+TABLE_NAME+"` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, " +
-                "`friendName` INTEGER, `lastSeen` VARCHAR, `userPictureUrl` VARCHAR, " +
+                "`friendName` VARCHAR, `lastSeen` VARCHAR, `userPictureUrl` VARCHAR, " +
                 "`backgroundImageUrl` VARCHAR)";
         db.execSQL(sql);
     }

@@ -17,12 +17,11 @@ class Msg implements Serializable {
     private int type = 0;
 
     /**
-     * The default time is the current hour and minute, zero-padded. Calendar.HOUR is 0 to 11, so
-     * 15:07 gives "03:07" and noon gives "00:00".
+     * The default time is the current hour and minute in 24-hour "HH:mm", zero-padded.
      */
     Msg() {
         Calendar cal = Calendar.getInstance();
-        int hr = cal.get(Calendar.HOUR);
+        int hr = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         time = ((hr < 10) ? "0"+hr : ""+hr) + ":" + ((min < 10) ? "0"+min : ""+min);
     }

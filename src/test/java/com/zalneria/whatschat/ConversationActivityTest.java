@@ -236,10 +236,13 @@ public class ConversationActivityTest extends AppTestCase {
 
     @Test
     @Config(qualifiers = "ar-ldrtl")
-    public void rightToLeftMirrorsCornersBubblesAndBackArrow() {
+    public void rightToLeftMirrorsCornersBubblesAndBackArrow() throws Exception {
         MainActivity main = listWithStoredConversation();
         MainActivity.msgDatabase.insert(main.conversations.get(0).id, new Msg("mine", "09:00", 0));
         MainActivity.msgDatabase.insert(main.conversations.get(0).id, new Msg("theirs", "09:01", 1));
+        Msg picture = new Msg("", "09:02", 2);
+        picture.setPicture(writePng("mine.png", 20, 20, Color.GREEN).getPath());
+        MainActivity.msgDatabase.insert(main.conversations.get(0).id, picture);
         ConversationActivity chat = openChat(Robolectric.setupActivity(MainActivity.class), 0);
 
         assertShows(R.drawable.back_arrow_right, chat.backArrow);
@@ -249,5 +252,6 @@ public class ConversationActivityTest extends AppTestCase {
         assertShows(R.drawable.green_bubble_left, chat.msgAuthorBubble);
         assertShows(R.drawable.green_corner_left, (ImageView) row(chat, 0).findViewById(R.id.corner));
         assertShows(R.drawable.white_corner_right, (ImageView) row(chat, 1).findViewById(R.id.corner));
+        assertShows(R.drawable.green_corner_left, (ImageView) row(chat, 2).findViewById(R.id.corner));
     }
 }
