@@ -83,7 +83,7 @@ public class ConversationActivityTest extends AppTestCase {
         assertEquals(View.GONE, chat.lastSeenTextView.getVisibility());
         assertRound(chat.userPicture, Color.RED);
         assertEquals(600, bitmapOf(chat.userPicture).getWidth());
-        assertEquals(300, ((BitmapDrawable) ((ImageView) chat.findViewById(R.id.bg)).getDrawable()).getBitmap().getWidth());
+        assertEquals(300, bitmapOf((ImageView) chat.findViewById(R.id.bg)).getWidth());
 
         assertEquals(4, chat.listView.getCount());
         View user = row(chat, 0);
