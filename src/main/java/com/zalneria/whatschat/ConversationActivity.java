@@ -550,9 +550,10 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                     Bitmap myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
                     Log.e("selected image","image ###" + imageUri);
                     int orientationInt = getOrientation(getApplicationContext(),imageUri);
-                    // Forces 500x500 whatever the aspect ratio, so non-square photos are stretched
-                    // before the rotation below.
-                    myBitmap = Bitmap.createScaledBitmap(myBitmap, 500, 500, false);
+                    // Scales the shorter side to 500, keeping the aspect ratio, so the centre crop
+                    // below gives an undistorted 500x500 square.
+                    int shorterSide = Math.min(myBitmap.getWidth(), myBitmap.getHeight());
+                    myBitmap = Bitmap.createScaledBitmap(myBitmap, 500 * myBitmap.getWidth() / shorterSide, 500 * myBitmap.getHeight() / shorterSide, false);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     myBitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
 

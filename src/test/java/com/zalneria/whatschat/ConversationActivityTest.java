@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -182,7 +183,13 @@ public class ConversationActivityTest extends AppTestCase {
         shadowOf(chat).clickMenuItem(R.id.setProfilePicture);
         assertEquals(200, shadowOf(chat).getNextStartedActivityForResult().requestCode);
         chat.userPicture.performClick();
-        pick(chat, writePng("face.png", 600, 800, Color.RED));
+        Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        // A green band on the top 60 rows, outside the centre square that the crop keeps.
+        Canvas band = new Canvas(photo);
+        band.clipRect(0, 0, 600, 60);
+        band.drawColor(Color.GREEN);
+        pick(chat, writePng("face.png", photo));
         shadowOf(chat).clickMenuItem(R.id.setTheBackground);
         pick(chat, writePng("wall.png", 1080, 1920, Color.BLUE));
 
@@ -190,6 +197,7 @@ public class ConversationActivityTest extends AppTestCase {
         Bitmap face = BitmapFactory.decodeFile(stored.getUserPictureUrl());
         assertEquals(500, face.getWidth());
         assertEquals(500, face.getHeight());
+        assertEquals(Color.RED, face.getPixel(250, 5));
         assertRound(chat.userPicture, Color.RED);
         Bitmap wall = BitmapFactory.decodeFile(stored.getBackgroundImageUrl());
         assertEquals(540, wall.getWidth());
