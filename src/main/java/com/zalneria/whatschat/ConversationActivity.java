@@ -43,9 +43,9 @@ import io.github.rockerhieu.emojicon.emoji.Emojicon;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -445,10 +445,10 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
 
 
     /**
-     * Write failures are only printed, never thrown, so callers go on to record the path even when
-     * no file was written.
+     * Write failures are printed and thrown, so callers don't record the path of a file that was
+     * not written.
      */
-    public void saveUserPicture(Bitmap bitmap,File url){
+    public void saveUserPicture(Bitmap bitmap,File url) throws IOException {
         //save bitmap to file
         FileOutputStream out = null;
 
@@ -458,6 +458,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
             // PNG is a lossless format, the compression factor (100) is ignored
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (out != null) {
@@ -547,7 +548,9 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                 Uri imageUri = data.getData();
 
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                    Bitmap myBitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     Log.e("selected image","image ###" + imageUri);
                     int orientationInt = getOrientation(getApplicationContext(),imageUri);
                     // Scales the shorter side to 500, keeping the aspect ratio, so the centre crop
@@ -579,9 +582,9 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    // The file name comes from the bitmap's generation id. Profile pictures,
-                    // backgrounds and picture messages all share this folder.
-                    File imageFile = new File(Environment.getExternalStorageDirectory(), "WhatsChat/WhatsChat_" + myBitmap.getGenerationId() +".png");
+                    // Each image gets a new file name that no other file in the folder has.
+                    // Profile pictures, backgrounds and picture messages all share this folder.
+                    File imageFile = File.createTempFile("WhatsChat_", ".png", dir);
 
                     saveUserPicture(myBitmap,imageFile);
 
@@ -592,7 +595,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
 
                     userPicture.setImageBitmap(ImageHelper.getRoundedCornerBitmap(myBitmap,myBitmap.getWidth()));
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -623,7 +626,9 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                 Uri imageUri = data.getData();
 
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                    Bitmap myBitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     int orientationInt = getOrientation(getApplicationContext(),imageUri);
                     if(orientationInt > 0){
                         Matrix matrix = new Matrix();
@@ -654,7 +659,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    File imageFile = new File(Environment.getExternalStorageDirectory(), "WhatsChat/WhatsChat_" + myBitmap.getGenerationId() +".png");
+                    File imageFile = File.createTempFile("WhatsChat_", ".png", dir);
                     saveUserPicture(myBitmap,imageFile);
                     conversation.setBackgroundImageUrl(imageFile.getPath());
                     // Saves the new background path on the conversation row.
@@ -663,7 +668,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                     Drawable bg = Drawable.createFromPath(imageFile.getPath());
                     background.setImageDrawable(bg);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -672,7 +677,9 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                 Uri imageUri = data.getData();
 
                 try {
-                    Bitmap myBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    InputStream imageStream = getContentResolver().openInputStream(imageUri);
+                    Bitmap myBitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     int orientationInt = getOrientation(getApplicationContext(),imageUri);
                     if(orientationInt > 0){
                         Matrix matrix = new Matrix();
@@ -698,7 +705,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    File imageFile = new File(Environment.getExternalStorageDirectory(), "WhatsChat/WhatsChat_" + myBitmap.getGenerationId() +".png");
+                    File imageFile = File.createTempFile("WhatsChat_", ".png", dir);
                     saveUserPicture(myBitmap,imageFile);
 
                     Msg msg = new Msg();
@@ -715,7 +722,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
 
                     updateConversationMessagesSQL();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
