@@ -361,10 +361,11 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
 
     /**
      * Rewrites the whole stored message set: every row for this conversation id is deleted, then
-     * each message is inserted in list order. It reads conversation.getMessagesArray(), not msgs,
-     * so msgs must be that same list or be handed over with setMessagesArray first.
+     * each message is inserted in list order. msgs is handed to the conversation first, so the
+     * shown list is the one saved.
      */
     public void updateConversationMessagesSQL(){
+        conversation.setMessagesArray(msgs);
         MainActivity.msgDatabase.deleteConversation(conversation.id);
         if(conversation.getMessagesArray() != null){
             for (int i = 0; i < conversation.getMessagesArray().size(); i ++) {
@@ -514,7 +515,9 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
         }else{
             cursor.moveToFirst();
 
-            return cursor.getInt(cursor.getColumnIndex(fileMProjection[1]));
+            int orientation = cursor.getInt(cursor.getColumnIndex(fileMProjection[1]));
+            cursor.close();
+            return orientation;
         }
 
     }
