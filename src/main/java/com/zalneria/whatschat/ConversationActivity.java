@@ -762,9 +762,6 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
     @Override
     protected void onStop() {
 
-        // Attach msgs before saving, because updateConversationMessagesSQL reads the
-        // conversation's list.
-        conversation.setMessagesArray(msgs);
         updateConversationMessagesSQL();
 
         super.onStop();
@@ -777,7 +774,6 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
     @Override
     protected void onPause() {
 
-        conversation.setMessagesArray(msgs);
         updateConversationMessagesSQL();
 
         super.onPause();
