@@ -504,9 +504,9 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
      * cursor.
      */
     public static int getOrientation(Context context, Uri photoUri) {
-        String[] fileMProjection = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
+        String[] projection = {MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
 
-        Cursor cursor = context.getContentResolver().query(photoUri, fileMProjection, null, null, null);
+        Cursor cursor = context.getContentResolver().query(photoUri, projection, null, null, null);
 
         if(cursor == null)
         {
@@ -515,7 +515,7 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
         }else{
             cursor.moveToFirst();
 
-            int orientation = cursor.getInt(cursor.getColumnIndex(fileMProjection[1]));
+            int orientation = cursor.getInt(cursor.getColumnIndex(projection[1]));
             cursor.close();
             return orientation;
         }

@@ -44,7 +44,7 @@ public class EditConversationActivity extends ActionBarActivity {
         saveChangesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addConversation();
+                saveChanges();
             }
         });
     }
@@ -53,7 +53,7 @@ public class EditConversationActivity extends ActionBarActivity {
      * Copies both fields into the conversation and returns it with RESULT_OK. Empty fields are
      * stored as empty strings.
      */
-    public void addConversation(){
+    public void saveChanges(){
         conversation.setFriendName(contactNameEditText.getText().toString());
         conversation.setLastSeen(lastSeenEditText.getText().toString());
 

@@ -83,8 +83,8 @@ class MsgDatabase extends SQLiteOpenHelper {
     /**
      * True only when at least one row matched the id.
      */
-    boolean delete(int contactId) {
-        return this.getReadableDatabase().delete(TABLE_NAME, "`id`='" + contactId + "'", null) > 0;
+    boolean delete(int id) {
+        return this.getReadableDatabase().delete(TABLE_NAME, "`id`='" + id + "'", null) > 0;
     }
 
     public boolean deleteConversation(int conversationId) {
