@@ -806,10 +806,8 @@ public class ConversationActivity extends ActionBarActivity implements AdapterVi
             // requested.
             messageEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager)this.getSystemService(INPUT_METHOD_SERVICE);
-            View v = messageEditText;
-            imm.showSoftInput(v, 0);
+            imm.showSoftInput(messageEditText, 0);
         }else{
-            getCurrentFocus();
             // The keyboard is hidden using the window token of the tapped view.
             if (view != null) {
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);

@@ -103,7 +103,7 @@ class ConversationDatabase extends SQLiteOpenHelper{
         String selectQuery = "SELECT * FROM `"+TABLE_NAME+"` WHERE 1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
-        if (c.moveToFirst() != false) {
+        if (c.moveToFirst()) {
             do {
                 int id = c.getInt(c.getColumnIndex("id"));
                 String friendName = c.getString(c.getColumnIndex("friendName"));
@@ -139,7 +139,7 @@ class ConversationDatabase extends SQLiteOpenHelper{
         String selectQuery = "SELECT * FROM `"+TABLE_NAME+"` ORDER BY `id` DESC LIMIT 1";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
-        if (c.moveToFirst() != false) {
+        if (c.moveToFirst()) {
             do {
                 id = c.getInt(c.getColumnIndex("id"));
             } while (c.moveToNext());

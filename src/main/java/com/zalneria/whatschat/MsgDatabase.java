@@ -51,8 +51,7 @@ class MsgDatabase extends SQLiteOpenHelper {
         values.put("type", msg.getType());
         values.put("readStatus", msg.getReadStatus());
         SQLiteDatabase db = this.getWritableDatabase();
-        long rs = db.insert(TABLE_NAME, null, values);
-        return rs;
+        return db.insert(TABLE_NAME, null, values);
     }
 
     /**
